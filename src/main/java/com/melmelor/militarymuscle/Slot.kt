@@ -1,0 +1,7 @@
+package com.melmelor.militarymuscle
+
+import com.melmelor.militarymuscle.core.DayItem
+import com.melmelor.militarymuscle.core.SectionKind
+
+/** A day item together with its section and its index within that section. */
+private data class Slot(val id: Int, val section: SectionKind, val itemIndex: Int, val item: DayItem)
