@@ -433,10 +433,10 @@ fun MedalCoin(
                     val dome = if (earned) Theme.metalDome(size.minDimension) else Theme.metalDome(size.minDimension, Theme.steelDome)
                     d.shape.draw(
                         scope = this,
-                        dome = dome,
-                        rim = Theme.ground,
-                        highlight = Theme.metalRim(size.minDimension),
-                        shadow = Brush.verticalGradient(
+                        brush = dome,
+                        inner = Theme.ground,
+                        rim = Theme.metalRim(size.minDimension),
+                        edge = Brush.verticalGradient(
                             listOf(if (earned) Theme.goldDeep else Theme.ironDeep, if (earned) Theme.goldShadow else Theme.steelShadow),
                         ),
                     )

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * Each block is stored as a single value on an object, so it is created once and shared by every
  * use.
  */
-object ComposableSingletons {
+object ComposableBlocks {
     object OverlaysKt {
         /**
          * Three label/body pairs in a fixed order, each padded 14dp. The 1dp line is drawn only

@@ -180,7 +180,7 @@ fun DrillScreen(
         }
         exercise?.modification?.let {
             Spacer(Modifier.height(12.dp))
-            MMCard(Modifier.fillMaxWidth(), color = Theme.surfaceRaised, border = Theme.odGreen) {
+            MMCard(Modifier.fillMaxWidth(), surface = Theme.surfaceRaised, line = Theme.odGreen) {
                 Column(Modifier.padding(12.dp)) {
                     SectionLabel("MODIFICATION", color = Theme.odGreen)
                     Spacer(Modifier.height(4.dp))

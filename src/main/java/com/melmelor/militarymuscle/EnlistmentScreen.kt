@@ -193,8 +193,8 @@ private fun TierPage(tier: Tier, onTierChange: (Tier) -> Unit) {
             // with the current one.
             MMCard(
                 Modifier.fillMaxWidth().padding(bottom = 10.dp).clickableIf(true) { onTierChange(t) },
-                container = if (selected) Theme.surfaceRaised else Theme.surface,
-                border = if (selected) Theme.odGreen else Theme.line,
+                surface = if (selected) Theme.surfaceRaised else Theme.surface,
+                line = if (selected) Theme.odGreen else Theme.line,
                 borderWidth = if (selected) 2.dp else 1.dp,
             ) {
                 Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.Start) {

@@ -57,14 +57,14 @@ fun AppRoot(program: Program, store: ProgressStore, voice: SergeantVoice) {
     // Home.
     var enlisted by remember { mutableStateOf(store.hasEnlisted) }
     // Runs once when AppRoot enters composition. Missing settings leave the voice coach on.
-    LaunchedEffect(Unit) { voice.enabled = store.settings?.voiceCoach ?: true }
+    LaunchedEffect(Unit) { voice.isEnabled = store.settings?.voiceCoach ?: true }
 
     if (!enlisted) {
         // Store the enlistment before reading the voice setting back, so it reflects the new
         // record.
         val onEnlist: (Tier, String) -> Unit = { tier, name ->
             store.enlist(tier, name)
-            voice.enabled = store.settings?.voiceCoach ?: true
+            voice.isEnabled = store.settings?.voiceCoach ?: true
             enlisted = true
         }
         EnlistmentScreen(voice, onEnlist)

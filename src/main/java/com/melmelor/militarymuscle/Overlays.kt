@@ -114,7 +114,7 @@ fun MissionCompleteOverlay(
                 Modifier.fillMaxWidth().padding(vertical = 22.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                MissionStamp(dayIndex = day.index, stripes = stripes)
+                MissionStamp(mission = day.index, count = stripes)
                 Spacer(Modifier.height(14.dp))
                 // Clean sweep depends only on totalSkipped being zero, so slots with no recorded
                 // outcome still get the clean-sweep line.
@@ -189,7 +189,7 @@ fun StreakDetailOverlay(info: StreakEngine.Info, bestRun: Int, onDismiss: () -> 
             Box(Modifier.fillMaxSize().drawBehind {
                 // The warm gradient is used only for a live streak; paused and fresh both get the
                 // muted one.
-                drawFlame(this, if (!paused && !fresh)
+                drawFlame(if (!paused && !fresh)
                     Brush.verticalGradient(listOf(Theme.goldHot, Theme.signalAmber, Theme.alertRed))
                 else Brush.verticalGradient(listOf(Theme.boneDim, Theme.line)))
             })
@@ -236,7 +236,7 @@ fun StreakDetailOverlay(info: StreakEngine.Info, bestRun: Int, onDismiss: () -> 
         MMCard(Modifier.fillMaxWidth()) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
-                    Modifier.size(44.dp).clip(CircleShape).background(Theme.odGreen2),
+                    Modifier.size(44.dp).clip(CircleShape).background(Theme.odGreenDeep),
                     contentAlignment = Alignment.Center
                 ) { Icon(Icons.Filled.Shield, null, tint = Theme.odGreen, modifier = Modifier.size(24.dp)) }
                 Spacer(Modifier.width(12.dp))
@@ -284,11 +284,11 @@ fun MedalDetailOverlay(medal: Medal, onDismiss: () -> Unit) {
             contentAlignment = Alignment.Center
         ) {
             if (showFront) {
-                MedalCoin(medal.id, size = 170.dp, earned = medal.earned)
+                MedalCoin(medal.id, diameter = 170.dp, earned = medal.earned)
             } else {
                 // Counter-rotate so mirrored text/emblem still read correctly.
                 Box(Modifier.graphicsLayer { rotationY = 180f }) {
-                    MedalCoin(medal.id, size = 170.dp, earned = medal.earned)
+                    MedalCoin(medal.id, diameter = 170.dp, earned = medal.earned)
                 }
             }
         }
@@ -332,7 +332,7 @@ fun MedalAwardOverlay(medals: List<Medal>, onFinished: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Always drawn as earned, whatever medal.earned holds.
-        MedalCoin(medal.id, size = 150.dp, earned = true)
+        MedalCoin(medal.id, diameter = 150.dp, earned = true)
         Spacer(Modifier.height(20.dp))
         SectionLabel("MEDAL EARNED")
         Spacer(Modifier.height(8.dp))
@@ -357,7 +357,7 @@ fun RankUpOverlay(rank: Rank, onFinished: () -> Unit) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        RankInsignia(stripes = rank.stripes, hasStar = rank.hasStar, size = 130.dp)
+        RankInsignia(rank = rank.stripes, filled = rank.hasStar, iconSize = 130.dp)
         Spacer(Modifier.height(22.dp))
         SectionLabel("PROMOTED", Theme.signalAmber)
         Spacer(Modifier.height(8.dp))
@@ -408,7 +408,7 @@ fun AbandonOverlay(
 
         Column(Modifier.weight(1f).padding(24.dp)) {
             // Warning message, outlined in red.
-            MMCard(Modifier.fillMaxWidth(), borderColor = Theme.alertRed, borderWidth = 2.dp) {
+            MMCard(Modifier.fillMaxWidth(), line = Theme.alertRed, borderWidth = 2.dp) {
                 Text(
                     "You are walking off today's mission. Nothing is lost for good — tomorrow is still yours.",
                     color = Theme.bone, fontSize = 15.sp, modifier = Modifier.padding(16.dp),

@@ -65,7 +65,7 @@ enum class Pendant {
             val ishape = path(cx, cy, innerR)
             drawPath(ishape, color = inner)
             drawPath(ishape, brush = Brush.linearGradient(
-                listOf(Color.Black, Theme.GoldLight.copy(alpha = 0.7f)),
+                listOf(Color.Black, Theme.goldLight.copy(alpha = 0.7f)),
                 start = Offset(cx - r, cy - r), end = Offset(cx + r, cy + r)),
                 style = Stroke(width = innerR * 0.13f))
         }

@@ -186,15 +186,15 @@ fun SessionScreen(
     if (abortOpen) {
         BackHandler { abortOpen = false }
         AbandonOverlay(
-            dayNumber = day.index,
-            streak = store.streak().count,
+            dayIndex = day.index,
+            streakCount = store.streak().count,
             onConfirm = {
                 store.addDemerit()
                 voice.play("abandon-roast")
                 abortOpen = false
                 onFinished()
             },
-            onBack = { abortOpen = false },
+            onKeepGoing = { abortOpen = false },
         )
         return
     }
@@ -227,7 +227,7 @@ fun SessionScreen(
         BackHandler {}
         MedalAwardOverlay(
             medals = medalsEarned,
-            onDone = {
+            onFinished = {
                 medalStep = false
                 if (promotion != null) voice.play("promotion") else onFinished()
             },
@@ -235,27 +235,27 @@ fun SessionScreen(
         return
     }
     promotion?.let { rank ->
-        RankUpOverlay(rank = rank, onDone = { promotion = null; onFinished() })
+        RankUpOverlay(rank = rank, onFinished = { promotion = null; onFinished() })
         return
     }
 
     val drillSlot = openDrillSlot
     if (drillSlot != null) {
         DrillScreen(
-            stepIndex = drillSlot.id + 1,
-            totalSteps = slots.size,
+            drillNumber = drillSlot.id + 1,
+            total = slots.size,
             exerciseKey = drillSlot.item.exercise,
             exercise = program.exercises[drillSlot.item.exercise],
             target = drillSlot.item.targets[tier] ?: 0,
             voice = voice,
             onDone = { resolve(drillSlot, ItemResult.DONE) },
             onSkip = { resolve(drillSlot, ItemResult.SKIPPED) },
-            onAbandon = {
+            onStandDown = {
                 store.addDemerit()
                 voice.play("stand-down")
                 openDrillSlot = null
             },
-            onBack = { openDrillSlot = null },
+            onClose = { openDrillSlot = null },
         )
         return
     }

@@ -4,4 +4,4 @@ import com.melmelor.militarymuscle.core.DayItem
 import com.melmelor.militarymuscle.core.SectionKind
 
 /** A day item together with its section and its index within that section. */
-private data class Slot(val id: Int, val section: SectionKind, val itemIndex: Int, val item: DayItem)
+data class Slot(val id: Int, val section: SectionKind, val itemIndex: Int, val item: DayItem)
