@@ -46,13 +46,13 @@ fun EnlistmentScreen(voice: SergeantVoice, onBegin: (Tier, String) -> Unit) {
     // SOLDIER is preselected, so BEGIN works even if no card is tapped.
     var tier by remember { mutableStateOf(Tier.SOLDIER) }
     // Keyed on page, so this runs on first composition (welcome clip) and again on every page
-    // change, playing that page's prompt.
+    // change, playing that page's prompt. A call sign's roast has already queued the tier prompt.
     LaunchedEffect(page) {
         when (page) {
             0 -> voice.play("onboard-welcome")
             1 -> voice.play("onboard-how")
             2 -> voice.play("onboard-name-prompt")
-            3 -> voice.play("onboard-tier-prompt")
+            3 -> if (name.isBlank()) voice.play("onboard-tier-prompt")
         }
     }
     Column(

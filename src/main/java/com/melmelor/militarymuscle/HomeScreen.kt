@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,7 +33,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melmelor.militarymuscle.core.Day
@@ -41,6 +46,7 @@ import com.melmelor.militarymuscle.core.Medal
 import com.melmelor.militarymuscle.core.Program
 import com.melmelor.militarymuscle.core.ProgramService
 import com.melmelor.militarymuscle.core.StreakEngine
+import com.melmelor.militarymuscle.core.Tier
 import java.time.LocalDate
 import kotlin.math.min
 
@@ -59,10 +65,15 @@ fun HomeScreen(
     // The remembered state above is declared before this return, so the chosen tab and overlays
     // survive compositions where settings is still null. Nothing is drawn until settings exist.
     val settings = store.settings ?: return
+    // The voice coach follows the setting as soon as the Service Record changes it.
+    LaunchedEffect(settings.voiceCoach) { voice.isEnabled = settings.voiceCoach }
     // Read on every composition, so a recomposition after midnight moves currentDayIndex to the
     // new day.
     val today = LocalDate.now()
     val currentDayIndex = service.currentDayIndex(today, settings.startLocalDate)
+    // Once the campaign is complete, TodayTab gets an index past the last day and shows CAMPAIGN
+    // COMPLETE; the other tabs keep the current day.
+    val todayIndex = if (service.isCampaignComplete(today, settings.startLocalDate, store.completions)) program.allDays.size + 1 else currentDayIndex
 
     // Root-level modal overlays.
     selectedDay.value?.let { day ->
@@ -106,7 +117,7 @@ fun HomeScreen(
                     program = program,
                     service = service,
                     store = store,
-                    dayIndex = currentDayIndex,
+                    dayIndex = todayIndex,
                     onGoToDay = { selectedTab.value = 1 },
                     onOpenMedal = { selectedMedal.value = it },
                     onOpenStreakSheet = { showStreak.value = true },
@@ -599,6 +610,37 @@ private fun RecordTab(
                 repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
             }
         }
+
+        // Settings, as promised on the call-sign page: call sign, intensity and voice coach.
+        Spacer(Modifier.height(8.dp))
+        SectionLabel("CALL SIGN")
+        Spacer(Modifier.height(10.dp))
+        var callSign by remember { mutableStateOf(settings.name) }
+        MMCard(Modifier.fillMaxWidth()) {
+            BasicTextField(callSign, { callSign = it.uppercase() }, Modifier.fillMaxWidth().padding(14.dp),
+                textStyle = TextStyle(color = Theme.bone, fontSize = 16.sp, fontWeight = FontWeight.Bold),
+                singleLine = true, cursorBrush = SolidColor(Theme.odGreen))
+        }
+        Spacer(Modifier.height(10.dp))
+        GhostButton("SAVE CALL SIGN") { store.setName(callSign); callSign = store.settings?.name ?: callSign }
+        Spacer(Modifier.height(18.dp))
+        SectionLabel("INTENSITY")
+        Spacer(Modifier.height(10.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
+            Tier.entries.forEach { t ->
+                val selected = t == settings.tier
+                MMCard(
+                    Modifier.weight(1f).clickableIf(true) { store.setTier(t) },
+                    surface = if (selected) Theme.surfaceRaised else Theme.surface,
+                    line = if (selected) Theme.odGreen else Theme.line,
+                ) {
+                    Text(t.displayName, Modifier.fillMaxWidth().padding(vertical = 14.dp), color = if (selected) Theme.odGreen else Theme.bone,
+                        style = Theme.sectionLabel, textAlign = TextAlign.Center)
+                }
+            }
+        }
+        Spacer(Modifier.height(18.dp))
+        GhostButton(if (settings.voiceCoach) "VOICE COACH: ON" else "VOICE COACH: OFF") { store.setVoiceCoach(!settings.voiceCoach) }
     }
 }
 

@@ -249,6 +249,8 @@ fun StreakDetailOverlay(info: StreakEngine.Info, bestRun: Int, onDismiss: () -> 
                 }
             }
         }
+        Spacer(Modifier.height(12.dp))
+        MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.lambda1)
         Spacer(Modifier.height(16.dp))
         Text("Catching up is allowed. Quitting is not.", color = Theme.boneDim.copy(alpha = 0.8f), fontSize = 13.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(24.dp))
@@ -414,6 +416,8 @@ fun AbandonOverlay(
                     color = Theme.bone, fontSize = 15.sp, modifier = Modifier.padding(16.dp),
                 )
             }
+            Spacer(Modifier.height(16.dp))
+            MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.lambda2)
             Spacer(Modifier.height(16.dp))
             MMCard(Modifier.fillMaxWidth()) {
                 listOf(
