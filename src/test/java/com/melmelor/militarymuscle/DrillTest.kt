@@ -2,7 +2,9 @@ package com.melmelor.militarymuscle
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.ui.PlayerView
@@ -31,5 +33,41 @@ class DrillTest {
             assertEquals("asset:///demos/jumping-jacks.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
             assertEquals(0f, player.volume)
         }
+    }
+
+    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+    private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
+
+    private fun firstDrill() {
+        seed()
+        app.launch()
+        click("START MISSION")
+        rule.mainClock.advanceTimeBy(600)
+        shows("DRILL 1 OF 7", "FULL BODY · 0:30 MINUTES", "0:30")
+        click("START TIMER")
+    }
+
+    @Test fun aTimedDrillCountsInRunsPausesAndIsDoneAtZero() {
+        firstDrill()
+        // The countdown digit stands beside the how-to steps numbered 1 to 3.
+        rule.onAllNodesWithText("3").assertCountEquals(2)
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodesWithText("2").assertCountEquals(2)
+        rule.mainClock.advanceTimeBy(12_500)
+        shows("0:20")
+        click("PAUSE")
+        rule.mainClock.advanceTimeBy(5000)
+        shows("0:20")
+        click("RESUME")
+        rule.mainClock.advanceTimeBy(20_500)
+        shows("✓", "1 OF 7 RESOLVED")
+    }
+
+    @Test fun standingDownAddsADemeritAndReturnsToTheChecklist() {
+        firstDrill()
+        rule.mainClock.advanceTimeBy(4000)
+        click("STAND DOWN (−5 CP)")
+        shows("0 OF 7 RESOLVED", "▸")
+        assertEquals(1, ProgressStore(context).settings!!.demerits)
     }
 }

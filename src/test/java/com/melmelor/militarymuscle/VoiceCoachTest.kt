@@ -1,6 +1,8 @@
 package com.melmelor.militarymuscle
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,9 +20,11 @@ class VoiceCoachTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val app = Launcher()
 
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
     private fun toCallSign(name: String): List<String> {
         val played = recordVoice()
-        app.launch()
+        scenario = app.launch()
         rule.onNodeWithText("ENLIST").performClick()
         rule.onNodeWithText("UNDERSTOOD").performClick()
         rule.onNode(hasSetTextAction()).performTextInput(name)
@@ -42,6 +46,13 @@ class VoiceCoachTest {
         rule.onNodeWithText("BEGIN DISCIPLINE 28").performClick()
         idle(3000)
         assertEquals(listOf("roast-name-natalie", "onboard-enlisted"), played.takeLast(2))
+    }
+
+    @Test fun speechStopsWhenTheActivityStops() {
+        val played = toCallSign("lou")
+        scenario.moveToState(Lifecycle.State.CREATED)
+        idle(3000)
+        assertEquals("roast-name-loui", played.last())
     }
 
     @Test fun aMissingClipIsSkippedAndTheRestPlay() {
