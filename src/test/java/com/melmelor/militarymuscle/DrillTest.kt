@@ -35,16 +35,14 @@ class DrillTest {
         }
     }
 
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
-    private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
 
     private fun firstDrill() {
         seed()
         app.launch()
-        click("START MISSION")
+        rule.click("START MISSION")
         rule.mainClock.advanceTimeBy(600)
-        shows("DRILL 1 OF 7", "FULL BODY · 0:30 MINUTES", "0:30")
-        click("START TIMER")
+        rule.shows("DRILL 1 OF 7", "FULL BODY · 0:30 MINUTES", "0:30")
+        rule.click("START TIMER")
     }
 
     @Test fun aTimedDrillCountsInRunsPausesAndIsDoneAtZero() {
@@ -54,20 +52,20 @@ class DrillTest {
         rule.mainClock.advanceTimeBy(1000)
         rule.onAllNodesWithText("2").assertCountEquals(2)
         rule.mainClock.advanceTimeBy(12_500)
-        shows("0:20")
-        click("PAUSE")
+        rule.shows("0:20")
+        rule.click("PAUSE")
         rule.mainClock.advanceTimeBy(5000)
-        shows("0:20")
-        click("RESUME")
+        rule.shows("0:20")
+        rule.click("RESUME")
         rule.mainClock.advanceTimeBy(20_500)
-        shows("✓", "1 OF 7 RESOLVED")
+        rule.shows("✓", "1 OF 7 RESOLVED")
     }
 
     @Test fun standingDownAddsADemeritAndReturnsToTheChecklist() {
         firstDrill()
         rule.mainClock.advanceTimeBy(4000)
-        click("STAND DOWN (−5 CP)")
-        shows("0 OF 7 RESOLVED", "▸")
+        rule.click("STAND DOWN (−5 CP)")
+        rule.shows("0 OF 7 RESOLVED", "▸")
         assertEquals(1, ProgressStore(context).settings!!.demerits)
     }
 }

@@ -22,7 +22,6 @@ class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val app = Launcher()
 
-    private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
 
     /** Days 1 to 8 done on their own dates, day 9 (yesterday) missed, today day 10. */
     private fun tenDaysIn() = seed(daysAgo = 9, done = (1..8).associateWith { 10L - it })
@@ -30,74 +29,74 @@ class HomeTest {
     @Test fun todayWithoutACompletionShowsTheMissionCard() {
         seed(Tier.VETERAN)
         app.launch()
-        shows("RCT. ROOK", "First mission of the campaign. Let's go.", "WEEK 1 · BASIC TRAINING", "DAY 01 / 28")
-        shows("WARM-UP", "2 drills", "MAIN CIRCUIT", "3 drills", "FINISHER", "STRETCH", "TOTAL ≈ 10 MINUTES")
+        rule.shows("RCT. ROOK", "First mission of the campaign. Let's go.", "WEEK 1 · BASIC TRAINING", "DAY 01 / 28")
+        rule.shows("WARM-UP", "2 drills", "MAIN CIRCUIT", "3 drills", "FINISHER", "STRETCH", "TOTAL ≈ 10 MINUTES")
         rule.onNodeWithText("START MISSION").performClick()
-        shows("MISSION 01 · PUSH AND LEGS", "0 OF 7 RESOLVED")
+        rule.shows("MISSION 01 · PUSH AND LEGS", "0 OF 7 RESOLVED")
     }
 
     @Test fun todayWithACompletionShowsTheStampTomorrowAndStats() {
         seed(done = mapOf(1 to 0L))
         app.launch()
-        shows("MISSION 01", "COMPLETE", "5 done · 0 skipped · streak 1", "TOMORROW · MISSION 02", "Core and cardio")
-        shows("Mission 01 logged. Same time tomorrow.", "1/28", "100%", "4%", "NEXT MEDAL · WEEK ONE DOWN")
+        rule.shows("MISSION 01", "COMPLETE", "5 done · 0 skipped · streak 1", "TOMORROW · MISSION 02", "Core and cardio")
+        rule.shows("Mission 01 logged. Same time tomorrow.", "1/28", "100%", "4%", "NEXT MEDAL · WEEK ONE DOWN")
         rule.onNodeWithText("NEXT MEDAL · WEEK ONE DOWN").performClick()
-        shows("LOCKED", "Complete missions 1–7")
+        rule.shows("LOCKED", "Complete missions 1–7")
     }
 
     @Test fun campaignTabShowsWeeksAndStartsAMissedDay() {
         tenDaysIn()
         app.launch()
         rule.onNodeWithText("DAY 10 / 28").performClick()
-        shows("THE CAMPAIGN", "29%", "IN PROGRESS")
+        rule.shows("THE CAMPAIGN", "29%", "IN PROGRESS")
         rule.onAllNodesWithText("COMPLETE").assertCountEquals(2)
         rule.onAllNodesWithText("LOCKED").assertCountEquals(2)
         rule.onAllNodesWithText("✓").assertCountEquals(8)
         rule.onNodeWithText("20").performClick()
-        shows("THE CAMPAIGN")
+        rule.shows("THE CAMPAIGN")
         rule.onNodeWithText("9").performClick()
-        shows("MISSION 09 · PUSH AND LEGS")
+        rule.shows("MISSION 09 · PUSH AND LEGS")
     }
 
     @Test fun recordTabShowsPointsMedalsAndOpensThem() {
         seed(done = mapOf(1 to 0L)).addDemerit()
         app.launch()
         rule.onNodeWithText("RECORD").performClick()
-        shows("RECRUIT · SOLDIER", "65", "CP", "MEDAL CASE", "PERFECT CAMPAIGN")
+        rule.shows("RECRUIT · SOLDIER", "65", "CP", "MEDAL CASE", "PERFECT CAMPAIGN")
         rule.onNodeWithText("FIRST BLOOD").performClick()
-        shows("EARNED", "Complete your first mission")
+        rule.shows("EARNED", "Complete your first mission")
         rule.onNodeWithText("CLOSE").performClick()
         rule.onNodeWithText("STREAK").performClick()
-        shows("STREAK ACTIVE", "1 DAY", "BEST RUN · 1 DAY", "HOW IT COUNTS", "MISS ONE", "MISS MORE")
+        rule.shows("STREAK ACTIVE", "1 DAY", "BEST RUN · 1 DAY", "HOW IT COUNTS", "MISS ONE", "MISS MORE")
         rule.onNodeWithText("CLOSE").performScrollTo().performClick()
-        shows("MEDAL CASE")
+        rule.shows("MEDAL CASE")
     }
 
     @Test fun streakOverlayWhenShielded() {
         tenDaysIn()
         app.launch()
         rule.onNodeWithText("STREAK").performClick()
-        shows("SHIELD SPENT · STREAK HOLDS", "8 DAYS", "BEST RUN · 8 DAYS")
+        rule.shows("SHIELD SPENT · STREAK HOLDS", "8 DAYS", "BEST RUN · 8 DAYS")
     }
 
     @Test fun streakOverlayWhenPaused() {
         seed(daysAgo = 5, done = mapOf(1 to 5L))
         app.launch()
         rule.onNodeWithText("STREAK").performClick()
-        shows("STREAK PAUSED", "Paused, not lost. Finish any mission and it resumes from 1.")
+        rule.shows("STREAK PAUSED", "Paused, not lost. Finish any mission and it resumes from 1.")
     }
 
     @Test fun streakOverlayWhenFresh() {
         seed()
         app.launch()
         rule.onNodeWithText("STREAK").performClick()
-        shows("NO STREAK YET", "0 DAYS")
+        rule.shows("NO STREAK YET", "0 DAYS")
     }
 
     @Test fun todayShowsCampaignCompleteOnceTheWindowIsPast() {
         seed(daysAgo = 30, done = mapOf(1 to 30L))
         app.launch()
-        shows("CAMPAIGN COMPLETE", "1 / 28 DAYS", "DAY 28 / 28", "Campaign complete. The record stands.")
+        rule.shows("CAMPAIGN COMPLETE", "1 / 28 DAYS", "DAY 28 / 28", "Campaign complete. The record stands.")
     }
 
     @Test fun recordTabChangesAreStoredAndSurviveARestart() {
@@ -121,7 +120,7 @@ class HomeTest {
         assertFalse(settings.voiceCoach)
         app.launch()
         rule.onNodeWithText("RECORD").performClick()
-        shows("RCT. VIPER", "RECRUIT · RECRUIT")
+        rule.shows("RCT. VIPER", "RECRUIT · RECRUIT")
         rule.onNodeWithText("VOICE COACH: OFF").performScrollTo().assertExists()
     }
 }

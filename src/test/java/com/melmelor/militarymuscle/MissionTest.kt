@@ -22,21 +22,19 @@ class MissionTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val app = Launcher()
 
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
-    private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
 
     /** Starts today's mission and waits for the first drill to open by itself. */
     private fun start() {
-        click("START MISSION")
+        rule.click("START MISSION")
         rule.mainClock.advanceTimeBy(600)
     }
 
     /** Resolves the open drill with [action], then sits out the rest that follows, or skips it. */
     private fun resolve(action: String, skipRest: Boolean = true) {
-        click(action)
+        rule.click(action)
         rule.mainClock.advanceTimeBy(1100)
         if (skipRest) {
-            click("SKIP REST")
+            rule.click("SKIP REST")
             rule.mainClock.advanceTimeBy(1000)
         }
     }
@@ -45,26 +43,26 @@ class MissionTest {
         seed()
         app.launch()
         start()
-        shows("DRILL 1 OF 7", "JUMPING JACKS")
+        rule.shows("DRILL 1 OF 7", "JUMPING JACKS")
         resolve("SKIP DRILL — HONESTLY", skipRest = false)
-        shows("REST", "NEXT UP", "ARM CIRCLES")
+        rule.shows("REST", "NEXT UP", "ARM CIRCLES")
         rule.mainClock.advanceTimeBy(45_000)
-        shows("DRILL 2 OF 7")
+        rule.shows("DRILL 2 OF 7")
         resolve("SKIP DRILL — HONESTLY")
         resolve("MARK DONE")
         resolve("MARK DONE")
-        click("MARK DONE")
+        rule.click("MARK DONE")
         rule.mainClock.advanceTimeBy(100)
-        shows("WATER BREAK", "0:30")
-        click("BACK TO WORK")
+        rule.shows("WATER BREAK", "0:30")
+        rule.click("BACK TO WORK")
         rule.mainClock.advanceTimeBy(1000)
-        shows("DRILL 6 OF 7", "BURPEES")
+        rule.shows("DRILL 6 OF 7", "BURPEES")
         resolve("MARK DONE")
-        click("SKIP DRILL — HONESTLY")
-        shows("7 OF 7 RESOLVED")
-        click("COMPLETE MISSION")
+        rule.click("SKIP DRILL — HONESTLY")
+        rule.shows("7 OF 7 RESOLVED")
+        rule.click("COMPLETE MISSION")
 
-        shows("WARM-UP", "0 / 2 · 2 skipped", "3 / 3 done", "1 / 1 done", "0 / 1 · 1 skipped", "4 DONE · 3 SKIPPED · +60 CP")
+        rule.shows("WARM-UP", "0 / 2 · 2 skipped", "3 / 3 done", "1 / 1 done", "0 / 1 · 1 skipped", "4 DONE · 3 SKIPPED · +60 CP")
         val stored = ProgressStore(context).completions.single()
         assertEquals(1, stored.dayIndex)
         assertEquals(
@@ -73,40 +71,40 @@ class MissionTest {
             stored.outcomes,
         )
         rule.onRoot().performClick()
-        shows("MEDAL EARNED", "FIRST BLOOD", "TAP TO CONTINUE")
+        rule.shows("MEDAL EARNED", "FIRST BLOOD", "TAP TO CONTINUE")
         rule.onRoot().performClick()
-        shows("4 done · 3 skipped · streak 1", "TOMORROW · MISSION 02")
+        rule.shows("4 done · 3 skipped · streak 1", "TOMORROW · MISSION 02")
     }
 
     @Test fun reachingCorporalShowsTheMedalsThenThePromotion() {
         seed(daysAgo = 6, done = (1..6).associateWith { 7L - it })
         app.launch()
         start()
-        shows("DRILL 1 OF 2", "HAMSTRING STRETCH")
+        rule.shows("DRILL 1 OF 2", "HAMSTRING STRETCH")
         resolve("SKIP DRILL — HONESTLY")
-        click("SKIP DRILL — HONESTLY")
-        click("COMPLETE MISSION")
+        rule.click("SKIP DRILL — HONESTLY")
+        rule.click("COMPLETE MISSION")
         rule.onRoot().performClick()
-        shows("WEEK ONE DOWN", "TAP FOR NEXT MEDAL")
+        rule.shows("WEEK ONE DOWN", "TAP FOR NEXT MEDAL")
         rule.onRoot().performClick()
-        shows("IRON STREAK 7", "TAP TO CONTINUE")
+        rule.shows("IRON STREAK 7", "TAP TO CONTINUE")
         rule.onRoot().performClick()
-        shows("PROMOTED", "CORPORAL", "Next: SERGEANT at 14 missions.")
+        rule.shows("PROMOTED", "CORPORAL", "Next: SERGEANT at 14 missions.")
         rule.onRoot().performClick()
-        shows("CPL. ROOK")
+        rule.shows("CPL. ROOK")
     }
 
     @Test fun abandoningAddsADemeritAndKeepGoingReturns() {
         seed()
         app.launch()
-        click("START MISSION")
-        click("✕")
-        shows("DISCHARGE", "SGT. BROCK", "Mission 01 still stands")
-        click("KEEP GOING — prove him wrong")
-        shows("0 OF 7 RESOLVED")
-        click("✕")
-        click("BACK TO BASE")
-        shows("START MISSION")
+        rule.click("START MISSION")
+        rule.click("✕")
+        rule.shows("DISCHARGE", "SGT. BROCK", "Mission 01 still stands")
+        rule.click("KEEP GOING — prove him wrong")
+        rule.shows("0 OF 7 RESOLVED")
+        rule.click("✕")
+        rule.click("BACK TO BASE")
+        rule.shows("START MISSION")
         assertEquals(1, ProgressStore(context).settings!!.demerits)
     }
 }

@@ -17,7 +17,6 @@ class SavedProgressTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val app = Launcher()
 
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun file(name: String) = File(context.filesDir, name)
     private val banner = "⚠ SAVE FAILED — progress wasn't written. Free up storage and try again."
 
@@ -44,9 +43,9 @@ class SavedProgressTest {
         app.launch()
         rule.onNodeWithText(banner).assertDoesNotExist()
         repeat(2) {
-            click("START MISSION")
-            click("✕")
-            click("BACK TO BASE")
+            rule.click("START MISSION")
+            rule.click("✕")
+            rule.click("BACK TO BASE")
             if (it == 0) {
                 rule.onNodeWithText(banner).assertExists()
                 file("settings.json.tmp").delete()

@@ -2,6 +2,9 @@ package com.melmelor.militarymuscle
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melmelor.militarymuscle.core.ItemOutcome
@@ -33,6 +36,9 @@ fun seed(tier: Tier = Tier.SOLDIER, name: String = "ROOK", daysAgo: Long = 0, do
             complete(day, (0 until 5).map { ItemOutcome(SectionKind.MAIN, it, ItemResult.DONE) }, LocalDate.now().minusDays(ago))
         }
     }
+
+fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
+fun ComposeTestRule.shows(vararg texts: String) = texts.forEach { onNodeWithText(it).assertExists() }
 
 /** Advances the main looper, where MediaPlayer's completions run. */
 fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
