@@ -70,6 +70,8 @@ class SergeantVoice(private val context: Context) {
             mp.prepare()
             mp.start()
             afd.close()
+            // The clip before has ended, so its player is released before the new one takes its place.
+            release()
             player = mp
         } catch (_: Exception) {
             // Missing or unplayable clip — skip it and keep coaching.

@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCoachTest {
@@ -39,6 +40,14 @@ class VoiceCoachTest {
         idle(1100)
         assertEquals("onboard-tier-prompt", played.last())
         assertEquals(5, played.size)
+    }
+
+    @Test fun eachClipsPlayerIsReleasedOnceTheSequenceEnds() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        toCallSign("lou")
+        idle(3000)
+        assertEquals(List(5) { ShadowMediaPlayer.State.END }, players.map { it.state })
     }
 
     @Test fun aNewCueReplacesWhatIsQueued() {
