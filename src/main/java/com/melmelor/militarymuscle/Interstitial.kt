@@ -1,7 +1,7 @@
 package com.melmelor.militarymuscle
 
 /** Interstitial kinds. */
-private object Interstitial {
+internal object Interstitial {
     /**
      * Codes are distinct Ints. NONE takes 0, so REST and WATER are nonzero.
      */

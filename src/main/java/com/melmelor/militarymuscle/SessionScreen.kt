@@ -83,7 +83,7 @@ fun SessionScreen(
     var promotion by remember { mutableStateOf<Rank?>(null) }
     var abortOpen by remember { mutableStateOf(false) }
     var pendingSlot by remember { mutableStateOf<Slot?>(null) }
-    var interstitialKind by remember { mutableStateOf(0) } // 0 none, 1 rest, 2 water
+    var interstitialKind by remember { mutableStateOf(Interstitial.NONE) } // 0 none, 1 rest, 2 water
     var skipInterstitial by remember { mutableStateOf(false) }
 
     // 0 when the day has no rest or no entry for this tier. 0 means drills chain without a rest
@@ -109,11 +109,11 @@ fun SessionScreen(
         val water = slot.section == SectionKind.MAIN &&
             next.section == SectionKind.FINISHER
         interstitialKind = when {
-            water -> 2
-            restSeconds > 0 -> 1
-            else -> 0
+            water -> Interstitial.WATER
+            restSeconds > 0 -> Interstitial.REST
+            else -> Interstitial.NONE
         }
-        if (interstitialKind == 0) {
+        if (interstitialKind == Interstitial.NONE) {
             openDrillSlot = next
         } else {
             pendingSlot = next
@@ -124,7 +124,7 @@ fun SessionScreen(
     LaunchedEffect(pendingSlot?.id, interstitialKind) {
         val next = pendingSlot ?: return@LaunchedEffect
         when (interstitialKind) {
-            1 -> {
+            Interstitial.REST -> {
                 delay(1000)
                 voice.play(listOf("rest", "next-up", "name-${next.item.exercise}"))
                 // Counts down one step per second. For example, 45 rest seconds shows 45..0 over
@@ -140,7 +140,7 @@ fun SessionScreen(
                 // finish.
                 if (skipInterstitial) voice.stop()
             }
-            2 -> {
+            Interstitial.WATER -> {
                 voice.play(listOf("water-break", "breathe-guide"))
                 // Water break length is a fixed 30 s regardless of tier.
                 var s = 30
@@ -158,7 +158,7 @@ fun SessionScreen(
         // break from ending at once.
         openDrillSlot = next
         pendingSlot = null
-        interstitialKind = 0
+        interstitialKind = Interstitial.NONE
         skipInterstitial = false
     }
 
