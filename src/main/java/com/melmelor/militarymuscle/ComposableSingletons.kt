@@ -27,7 +27,7 @@ object ComposableBlocks {
          * Three label/body pairs in a fixed order, each padded 14dp. The 1dp line is drawn only
          * between entries, so three entries give two dividers.
          */
-        internal val lambda1: @Composable ColumnScope.() -> Unit = {
+        internal val streakRules: @Composable ColumnScope.() -> Unit = {
             val entries = listOf("HOW IT COUNTS" to "Finish a mission and the day is on the board. Days back to back build the streak.",
                 "MISS ONE" to "One missed day a week is shielded automatically. The streak keeps counting \u2014 you don't even have to ask.",
                 "MISS MORE" to "The streak PAUSES. It never resets to zero. Finish any mission and it picks up exactly where it stopped.")
@@ -45,7 +45,7 @@ object ComposableBlocks {
          * Red label, centered bold quote, red sign-off, each 10dp apart. The quote's line breaks
          * live inside the string.
          */
-        internal val lambda2: @Composable ColumnScope.() -> Unit = {
+        internal val sergeantQuote: @Composable ColumnScope.() -> Unit = {
             Column(
                 Modifier.fillMaxWidth().padding(18.dp), horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -64,7 +64,7 @@ object ComposableBlocks {
         /**
          * Text only: this block offers no action, just the storage warning.
          */
-        internal val lambda1: @Composable ColumnScope.() -> Unit = {
+        internal val storageWarning: @Composable ColumnScope.() -> Unit = {
             Text(
                 "Couldn't save to this device. Free up storage \u2014 your last mission may not survive a restart.",
                 modifier = Modifier.padding(12.dp), color = Theme.bone, fontSize = 13.sp

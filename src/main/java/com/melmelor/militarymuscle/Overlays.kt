@@ -250,7 +250,7 @@ fun StreakDetailOverlay(info: StreakEngine.Info, bestRun: Int, onDismiss: () -> 
             }
         }
         Spacer(Modifier.height(12.dp))
-        MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.lambda1)
+        MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.streakRules)
         Spacer(Modifier.height(16.dp))
         Text("Catching up is allowed. Quitting is not.", color = Theme.boneDim.copy(alpha = 0.8f), fontSize = 13.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(24.dp))
@@ -417,7 +417,7 @@ fun AbandonOverlay(
                 )
             }
             Spacer(Modifier.height(16.dp))
-            MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.lambda2)
+            MMCard(Modifier.fillMaxWidth(), content = ComposableBlocks.OverlaysKt.sergeantQuote)
             Spacer(Modifier.height(16.dp))
             MMCard(Modifier.fillMaxWidth()) {
                 listOf(
