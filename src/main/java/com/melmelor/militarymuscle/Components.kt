@@ -402,7 +402,7 @@ fun MedalCoin(
         Box(
             Modifier
                 .width(diameter * 0.72f)
-                .height((diameter * 0.09f) + 0.dp)
+                .height(diameter * 0.09f)
                 .clip(RoundedCornerShape(2.dp))
                 .drawBehind {
                     // Drop edge first, then the lit bar on top so its

@@ -257,7 +257,7 @@ private fun TodayTab(
                 // thin progress bar
                 Box(
                     Modifier.fillMaxWidth().height(6.dp)
-                        .clip(androidx.compose.foundation.shape.RoundedCornerShape(3.dp))
+                        .clip(RoundedCornerShape(3.dp))
                         .background(Theme.surfaceRaised),
                 ) {
                     // The division is done in Float. Integer division would give 0 until all 28
@@ -265,7 +265,7 @@ private fun TodayTab(
                     Box(
                         Modifier.fillMaxWidth(store.daysCompleted / 28.0f)
                             .fillMaxHeight()
-                            .clip(androidx.compose.foundation.shape.RoundedCornerShape(3.dp))
+                            .clip(RoundedCornerShape(3.dp))
                             .background(Theme.odGreen)
                     )
                 }
@@ -600,7 +600,7 @@ private fun RecordTab(
                                 medal.name,
                                 color = if (medal.earned) Theme.bone else Theme.boneDim,
                                 fontSize = 9.sp,
-                                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                                textAlign = TextAlign.Center,
                             )
                         }
                     }

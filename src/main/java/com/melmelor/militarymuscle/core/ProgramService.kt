@@ -34,7 +34,7 @@ class ProgramService(val program: Program) {
         for (section in day.sections) {
             for (item in section.items) {
                 val marks = item.targets[tier] ?: 0
-                val isTimed = program.exercises[item.exercise]?.type == com.melmelor.militarymuscle.core.ExerciseType.TIME
+                val isTimed = program.exercises[item.exercise]?.type == ExerciseType.TIME
                 seconds += if (isTimed) marks else marks * 4
                 seconds += day.rest?.get(tier) ?: 0
             }
