@@ -52,7 +52,7 @@ import com.melmelor.militarymuscle.core.SectionKind
 import com.melmelor.militarymuscle.core.StreakEngine
 
 // ─────────────────────────────────────────────────────────────────────────────
-// 1. MISSION COMPLETE — the payoff for finishing a day.
+// MISSION COMPLETE — the payoff for finishing a day.
 // Shows the day, the streak at this moment, what was done, and a clean-sweep
 // line if nothing was skipped. Tap anywhere to dismiss.
 // ─────────────────────────────────────────────────────────────────────────────
@@ -156,7 +156,7 @@ fun MissionCompleteOverlay(
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
-// 2. STREAK DETAIL — explains the flame in plain language. No jargon: says what
+// STREAK DETAIL — explains the flame in plain language. No jargon: says what
 // the count means, the current state, the weekly shield, and that nothing is
 // ever lost permanently.
 // ─────────────────────────────────────────────────────────────────────────────
@@ -260,7 +260,7 @@ fun StreakDetailOverlay(info: StreakEngine.Info, bestRun: Int, onDismiss: () -> 
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
-// 3. MEDAL DETAIL — full-screen close-up of one coin with a slow 3D turn so you
+// MEDAL DETAIL — full-screen close-up of one coin with a slow 3D turn so you
 // can read the whole design. Tap anywhere (or close) to dismiss.
 // ─────────────────────────────────────────────────────────────────────────────
 @Composable
